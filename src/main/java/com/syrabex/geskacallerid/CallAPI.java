@@ -77,6 +77,7 @@ public class CallAPI extends AsyncTask<String, String, String> {
      */
     protected String getBaseUrl() {
         // The path is appended as is, so it should start with "/", e.g. "/check-code/...".
-        return "https://service.example/api";
+        // The system property "api.url", when set, replaces the default, e.g. on a test machine.
+        return System.getProperty("api.url", "https://service.example/api");
     }
 }

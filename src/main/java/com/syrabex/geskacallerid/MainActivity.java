@@ -103,14 +103,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Get Sim number
+     * @param pContext
      * @return String
      */
-    private String getSimNumber() {
+    static String getSimNumber(Context pContext) {
         String vSerialNumber = "";
         try {
             // On SecurityException the serial stays "", so the request path becomes
             // "/check-sim-number/" with nothing after it.
-            vSerialNumber = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+            vSerialNumber = ((TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
         } catch (SecurityException ex) {
             // Permission missing: fall back to an empty serial number
         }
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        new CallAPICheckingSimNumber().execute("/check-sim-number/" + this.getSimNumber());
+        new CallAPICheckingSimNumber().execute("/check-sim-number/" + getSimNumber(this));
     }
 
     /**
@@ -170,6 +171,6 @@ public class MainActivity extends AppCompatActivity {
         // Each run of characters outside A-Z becomes one "-", and lowercase letters are not
         // converted. For example, "ab 12CD" becomes "-CD".
         String vCode = MainActivity.this.code.getText().toString().replaceAll("[^A-Z]+", "-");
-        vCallAPI.execute("/check-code/" + this.getSimNumber() + "/" + vCode);
+        vCallAPI.execute("/check-code/" + getSimNumber(this) + "/" + vCode);
     }
 }
