@@ -60,12 +60,12 @@ public class MainActivity extends AppCompatActivity {
      * Init UI controls
      */
     private void initControls() {
-        this.error = (TextView)this.findViewById(R.id.error);
-        this.checking = (TextView)this.findViewById(R.id.checking);
-        this.waiting = (TextView)this.findViewById(R.id.waiting);
-        this.description = (TextView)this.findViewById(R.id.description);
-        this.code = (EditText)this.findViewById(R.id.code);
-        this.button = (Button)this.findViewById(R.id.button);
+        this.error = this.findViewById(R.id.error);
+        this.checking = this.findViewById(R.id.checking);
+        this.waiting = this.findViewById(R.id.waiting);
+        this.description = this.findViewById(R.id.description);
+        this.code = this.findViewById(R.id.code);
+        this.button = this.findViewById(R.id.button);
     }
 
     /**
