@@ -27,13 +27,13 @@ public class CallAPI extends AsyncTask<String, String, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String pPath = params[0];
+        String vPath = params[0];
         HttpsURLConnection vConnection = null;
         String vResult = "";
         try {
             // Try to connect to URL
-            URL vURL = new URL(this.getBaseUrl() + pPath);
-            Log.d("CallAPI", this.getBaseUrl() + pPath);
+            URL vURL = new URL(this.getBaseUrl() + vPath);
+            Log.d("CallAPI", this.getBaseUrl() + vPath);
             vConnection = (HttpsURLConnection) vURL.openConnection();
             vConnection.setRequestMethod("GET");
             vConnection.connect();

@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity {
         // Call API
         class CallAPICheckingCode extends CallAPI {
             @Override
-            protected void onPostExecute(String result) {
-                super.onPostExecute(result);
-                if (result.equals("OK")) {
+            protected void onPostExecute(String pResult) {
+                super.onPostExecute(pResult);
+                if (pResult.equals("OK")) {
                     MainActivity.this.showWaiting();
                 } else {
                     // showTyping does not touch the error view, so calling showError first keeps
