@@ -167,10 +167,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        CallAPICheckingCode vCallAPI = new CallAPICheckingCode();
         // Each run of characters outside A-Z becomes one "-", and lowercase letters are not
         // converted. For example, "ab 12CD" becomes "-CD".
-        String vCode = MainActivity.this.code.getText().toString().replaceAll("[^A-Z]+", "-");
-        vCallAPI.execute("/check-code/" + getSimNumber(this) + "/" + vCode);
+        String vCode = this.code.getText().toString().replaceAll("[^A-Z]+", "-");
+        new CallAPICheckingCode().execute("/check-code/" + getSimNumber(this) + "/" + vCode);
     }
 }
